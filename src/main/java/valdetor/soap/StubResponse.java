@@ -36,31 +36,20 @@ public class StubResponse {
                public void attachServiceContextEvent(ServiceContext sc, MessageContext mc) {
             }
 
-            // System.setOut changes the stream for the whole process while the cloned envelope
-            // serializes, so other threads' output lands in the buffer meanwhile.
             public void attachEnvelopeEvent(MessageContext mc) {
-                PrintStream originalSystemOut = System.out;
-
                 try {
 
-                    // Capture the serialized envelope by temporarily redirecting System.out
+                    // Capture the serialized envelope in a stream of its own
                     ByteArrayOutputStream bytes=new ByteArrayOutputStream();
                     PrintStream tempPrintStream=new PrintStream(bytes);
-                    System.setOut(tempPrintStream);
-                    mc.getEnvelope().cloneOMElement().serialize(System.out);
-                    System.out.flush();
+                    mc.getEnvelope().cloneOMElement().serialize(tempPrintStream);
+                    tempPrintStream.flush();
 
-                    System.setOut(originalSystemOut);
                     // toString decodes the bytes with the platform default charset.
                     strRawResponseXML=bytes.toString();
                    
                 } catch (XMLStreamException ex) {
                     Debug.getInstance().logStackTrace(ex);
-                } finally{
-                    // Restored again here so that System.out is put back even when serialize
-                    // throws.
-                    System.setOut(originalSystemOut);
-
                 }
             }
         });

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -92,6 +93,33 @@ public class JobsTest {
     assertEquals("", response.getResponseRawXML());
     assertEquals("yo from 127.0.0.1", stub.echo("yo"));
     assertTrue(response.getResponseRawXML().contains(">yo from 127.0.0.1</echoReturn>"));
+
+    // Output printed by another thread while the envelope serializes stays out of it
+    PrintStream out = System.out;
+    PrintStream console = new PrintStream(new OutputStream() {
+      public void write(int b) {
+      }
+    });
+    System.setOut(console);
+    Thread printer = new Thread() {
+      public void run() {
+        while (!isInterrupted()) {
+          System.out.print('#');
+        }
+      }
+    };
+    printer.start();
+    try {
+      for (int i = 0; i < 20; i++) {
+        stub.echo("yo");
+        assertTrue(response.getResponseRawXML().indexOf('#') < 0);
+      }
+      assertTrue(System.out == console);
+    } finally {
+      printer.interrupt();
+      printer.join();
+      System.setOut(out);
+    }
   }
 
   static String printed(Object stub) {
