@@ -1,5 +1,6 @@
 package valdetor.soap;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -25,12 +26,12 @@ public class StubMessage {
         out.close();
         FileInputStream in = new FileInputStream(tempFile);
         byte[] buffer = new byte[1024];
-        StringBuffer ctx = new StringBuffer();
+        ByteArrayOutputStream ctx = new ByteArrayOutputStream();
         int count = in.read(buffer);
         // read returns -1 only at end of file, so a 0-byte read appends nothing and the loop
         // continues.
         while (count >= 0) {
-          ctx.append(new String(buffer, 0, count));
+          ctx.write(buffer, 0, count);
           count = in.read(buffer);
         }
         in.close();
@@ -54,10 +55,10 @@ public class StubMessage {
         out.close();
         FileInputStream in = new FileInputStream(tempFile);
         byte[] buffer = new byte[1024];
-        StringBuffer ctx = new StringBuffer();
+        ByteArrayOutputStream ctx = new ByteArrayOutputStream();
         int count = in.read(buffer);
         while (count >= 0) {
-          ctx.append(new String(buffer, 0, count));
+          ctx.write(buffer, 0, count);
           count = in.read(buffer);
         }
         in.close();
