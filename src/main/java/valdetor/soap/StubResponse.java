@@ -1,7 +1,6 @@
 package valdetor.soap;
 
 import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import javax.xml.stream.XMLStreamException;
 
@@ -39,11 +38,9 @@ public class StubResponse {
             public void attachEnvelopeEvent(MessageContext mc) {
                 try {
 
-                    // Capture the serialized envelope in a stream of its own
+                    // Capture the serialized envelope in a buffer of its own
                     ByteArrayOutputStream bytes=new ByteArrayOutputStream();
-                    PrintStream tempPrintStream=new PrintStream(bytes);
-                    mc.getEnvelope().cloneOMElement().serialize(tempPrintStream);
-                    tempPrintStream.flush();
+                    mc.getEnvelope().cloneOMElement().serialize(bytes);
 
                     // toString decodes the bytes with the platform default charset.
                     strRawResponseXML=bytes.toString();
