@@ -26,17 +26,17 @@ public class StubMessage {
         out.close();
         FileInputStream in = new FileInputStream(tempFile);
         byte[] buffer = new byte[1024];
-        ByteArrayOutputStream ctx = new ByteArrayOutputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         int count = in.read(buffer);
         // read returns -1 only at end of file, so a 0-byte read appends nothing and the loop
         // continues.
         while (count >= 0) {
-          ctx.write(buffer, 0, count);
+          bytes.write(buffer, 0, count);
           count = in.read(buffer);
         }
         in.close();
         tempFile.delete();
-        result = ctx.toString();
+        result = bytes.toString();
       }
     } catch (Exception ex) {
       // Ignore
@@ -55,15 +55,15 @@ public class StubMessage {
         out.close();
         FileInputStream in = new FileInputStream(tempFile);
         byte[] buffer = new byte[1024];
-        ByteArrayOutputStream ctx = new ByteArrayOutputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         int count = in.read(buffer);
         while (count >= 0) {
-          ctx.write(buffer, 0, count);
+          bytes.write(buffer, 0, count);
           count = in.read(buffer);
         }
         in.close();
         tempFile.delete();
-        result = ctx.toString();
+        result = bytes.toString();
       }
     } catch (Exception ex) {
       // Ignore
