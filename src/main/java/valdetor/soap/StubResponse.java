@@ -27,10 +27,10 @@ public class StubResponse {
   /**
    * Attach to Service 
    * 
-   * @param call The AXIS2 stub to listen on
+   * @param stub The AXIS2 stub to listen on
    */
-  public void attachClientServiceListener(Stub call) {
-    call._getServiceClient().getAxisService().addMessageContextListener(new MessageContextListener() {
+  public void attachClientServiceListener(Stub stub) {
+    stub._getServiceClient().getAxisService().addMessageContextListener(new MessageContextListener() {
 
                public void attachServiceContextEvent(ServiceContext sc, MessageContext mc) {
             }

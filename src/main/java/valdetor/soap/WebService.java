@@ -63,19 +63,19 @@ public class WebService {
 
   /**
    * Use this method after create the AXIS client, replacing the old setUserName and setPassword
-   * @param o The AXIS client
+   * @param client The AXIS client
    * @param strUser User name
    * @param strPassword Password
    */
-  public static void setLogin(Object o, String strUser, String strPassword) {
-    // Throws ClassCastException when o is not an Axis Stub.
-    Stub call = (Stub) o;
-    call.setUsername(strUser);
-    call.setPassword(strPassword);
+  public static void setLogin(Object client, String strUser, String strPassword) {
+    // Throws ClassCastException when client is not an Axis Stub.
+    Stub stub = (Stub) client;
+    stub.setUsername(strUser);
+    stub.setPassword(strPassword);
     // Credentials are sent twice, as transport username/password and as USER and PASSWORD SOAP
     // headers.
-    call.setHeader("AUTHENTICATESERVICE", "USER", strUser);
-    call.setHeader("AUTHENTICATESERVICE", "PASSWORD", strPassword);
+    stub.setHeader("AUTHENTICATESERVICE", "USER", strUser);
+    stub.setHeader("AUTHENTICATESERVICE", "PASSWORD", strPassword);
   }
   
   /**
