@@ -31,8 +31,7 @@ public class WebService {
     if (url.getQuery() != null) {
       strPath += "?" + url.getQuery();
     }
-    url = new URL(strPath);
-    return url;
+    return new URL(strPath);
   }
 
   /**
