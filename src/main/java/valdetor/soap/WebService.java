@@ -27,11 +27,11 @@ public class WebService {
   public static URL relocate(String strBaseURL, String strServiceDefaultURL) throws MalformedURLException {
     // Extract from default the relevant parts of new URL
     URL url = new URL(strServiceDefaultURL);
-    String strPath = strBaseURL + url.getPath();
+    String strURL = strBaseURL + url.getPath();
     if (url.getQuery() != null) {
-      strPath += "?" + url.getQuery();
+      strURL += "?" + url.getQuery();
     }
-    return new URL(strPath);
+    return new URL(strURL);
   }
 
   /**
